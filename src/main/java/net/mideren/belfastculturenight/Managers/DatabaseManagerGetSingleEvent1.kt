@@ -1,0 +1,21 @@
+package net.mideren.belfastculturenight.Managers
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteException
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.db.classParser
+import org.jetbrains.anko.db.parseOpt
+
+/*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
+      internal class DatabaseManagerGetSingleEvent1(private val returnedResults: Ref.ObjectRef<List<*>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+        override fun invoke(p1: Cursor) {
+            try {
+                // Zero rows store null and more than one row throws. If an SQLiteException is
+                // caught, the element keeps its earlier value.
+                returnedResults.element = p1.parseOpt(classParser())
+            }
+            catch (e: SQLiteException)
+            { println(e.toString() + " fucker") }
+        }
+    }

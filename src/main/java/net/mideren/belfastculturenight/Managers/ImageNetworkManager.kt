@@ -1,0 +1,30 @@
+package net.mideren.belfastculturenight.Managers
+
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+
+import com.github.kittinunf.fuel.Fuel
+
+import java.io.File
+
+import net.mideren.belfastculturenight.MainActivity
+
+class ImageNetworkManager {
+    companion object {
+        val url = "https://festivalapi.example/"
+
+        fun getMedia(uid: String, photoHolder: ImageView) {
+            // DOWNLOAD MEDIA
+            println("SAVING FILE --------------------------------------------------------")
+            // The response callback ignores the result and decodes the file regardless, so a
+            // failed download gives a null bitmap or a stale earlier copy of the same uid.
+            Fuel.download(url + "media.php", listOf(Pair("uid", uid), Pair("type", "image"), Pair("n56", "yes"), Pair("pref", MediaNetworkManager.pref)))
+                .destination { _, _ -> File(MainActivity.pathTo, "$uid.jpg")}.response { _, _, _ ->
+                    var bitmap = BitmapFactory.decodeFile(File(MainActivity.pathTo.toString() + "/" + uid + ".jpg").absolutePath);
+                    // Fuel delivers this callback on the Android main thread by default, which is
+                    // why the view can be touched here directly.
+                    photoHolder.setImageBitmap(bitmap)
+                }
+        }
+    }
+}
