@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.widget.SwipeRefreshLayout
 import android.util.AttributeSet
 
-class MySwipeToRefresh(context: Context?, attrs: AttributeSet?) : SwipeRefreshLayout(context, attrs){
+class MySwipeToRefresh(context: Context?, attrs: AttributeSet?) : SwipeRefreshLayout(context!!, attrs){
 
     var scrollAm : Int = 0
     var scrollPos : Int = 0

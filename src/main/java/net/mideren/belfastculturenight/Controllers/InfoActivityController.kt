@@ -424,7 +424,7 @@ class InfoActivityController {
                         }
 
                         // The planner-used flag is only ever set here, never cleared.
-                        if(activity!!.databaseManager!!.plannerUsed == false) {
+                        if(activity!!.databaseManager!!.getPlannerUsed() == false) {
                             activity!!.databaseManager!!.setPlannerUsed()
                         }
                         addedToPlanner()
@@ -502,7 +502,7 @@ class InfoActivityController {
             // and logs it.
             if(clashes != null) {
                 System.out.println("Clash")
-                val listcount = activity!!.findViewById<RecyclerView>(R.id.plannerScroller).layoutManager.itemCount
+                val listcount = activity!!.findViewById<RecyclerView>(R.id.plannerScroller).layoutManager!!.itemCount
                 var list = activity!!.findViewById<RecyclerView>(R.id.plannerScroller)
                 System.out.println("--------------- list nu  " + list.adapter)
 

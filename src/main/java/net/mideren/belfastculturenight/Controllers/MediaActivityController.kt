@@ -15,8 +15,9 @@ import java.io.File
 
 import ie.n56.festivals.cnb.android.R
 
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 
 import net.mideren.belfastculturenight.LinearLayoutSlid
 import net.mideren.belfastculturenight.MainActivity
@@ -37,7 +38,7 @@ class MediaActivityController {
         private fun scrollInBottomNav() {
             // Slides the nav from its own height (just below the screen edge) back to translationY
             // 0. If the nav has not been laid out yet, its height is 0 and nothing moves.
-            val valueAnimator = ValueAnimator?.ofFloat(activity!!.findViewById<BottomNavigationView>(R.id.navigation).height.toFloat(), 0f)
+            val valueAnimator = ValueAnimator.ofFloat(activity!!.findViewById<BottomNavigationView>(R.id.navigation).height.toFloat(), 0f)
             valueAnimator!!.addUpdateListener { animation ->
                 val value = animation.animatedValue as Float
                 activity!!.findViewById<BottomNavigationView>(R.id.navigation).translationY = value
@@ -50,7 +51,7 @@ class MediaActivityController {
         // scrolling out - ( the animation to hide the bottom nav )
 
         private fun scrollOutBottomNav() {
-            val valueAnimator = ValueAnimator?.ofFloat(0f, activity!!.findViewById<BottomNavigationView>(R.id.navigation).height.toFloat())
+            val valueAnimator = ValueAnimator.ofFloat(0f, activity!!.findViewById<BottomNavigationView>(R.id.navigation).height.toFloat())
             valueAnimator!!.addUpdateListener { animation ->
                 val value = animation.animatedValue as Float
                 activity!!.findViewById<BottomNavigationView>(R.id.navigation).translationY = value
@@ -74,7 +75,7 @@ class MediaActivityController {
                         scrollOutBottomNav()
                         // Starts the panel one banner width to the right (off screen) and animates
                         // it to 0. A 1080 px banner goes from 1080f to 0f over 250 ms.
-                        val valueAnimator = ValueAnimator?.ofFloat(activity!!.findViewById<FrameLayout>(net.mideren.belfastculturenight.R.id.media_banner).width.toFloat(), direction)
+                        val valueAnimator = ValueAnimator.ofFloat(activity!!.findViewById<FrameLayout>(net.mideren.belfastculturenight.R.id.media_banner).width.toFloat(), direction)
                         valueAnimator!!.addUpdateListener { animation ->
                             val value = animation.animatedValue as Float
                             activity!!.findViewById<LinearLayoutSlid>(net.mideren.belfastculturenight.R.id.mediaItem).translationX = value
@@ -88,6 +89,7 @@ class MediaActivityController {
                         slidePosition = true
                     }
                 }
+                else -> {}
             }
         }
 
@@ -113,7 +115,7 @@ class MediaActivityController {
 
                         var direction: Float = activity!!.findViewById<FrameLayout>(net.mideren.belfastculturenight.R.id.media_banner).width.toFloat()
 
-                        val valueAnimator = ValueAnimator?.ofFloat(0f, direction)
+                        val valueAnimator = ValueAnimator.ofFloat(0f, direction)
                         valueAnimator!!.addUpdateListener { animation ->
                             val value = animation.animatedValue as Float
                             // Moves the view through InfoActivityController.activity rather than
@@ -131,6 +133,7 @@ class MediaActivityController {
                     }
 
                 }
+                else -> {}
             }
 
         }
@@ -152,6 +155,7 @@ class MediaActivityController {
                     activity!!.findViewById<VideoView>(net.mideren.belfastculturenight.R.id.media_video_player).stopPlayback()
 
                 }
+                else -> {}
             }
 
         }
@@ -168,7 +172,7 @@ class MediaActivityController {
             slideIn()
             // The views are looked up and the player is started in a UI coroutine, after slideIn
             // has already begun the animation.
-            async(UI) {
+            GlobalScope.async(Dispatchers.Main) {
                 val videoBox = activity!!.findViewById<VideoView>(net.mideren.belfastculturenight.R.id.media_video_player)
                 val urlLabel = activity!!.findViewById<TextView>(net.mideren.belfastculturenight.R.id.media_urltext)
                 val backButton = activity!!.findViewById<ImageButton>(net.mideren.belfastculturenight.R.id.media_backbutton)

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import android.util.Patterns
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.content.FileProvider
 import android.view.MotionEvent
@@ -291,4 +292,28 @@ class WebActivityController {
 
         }
     }
+}
+
+/**
+ * Splits on runs of whitespace and returns every word that contains a web URL match, in input
+ * order.
+ */
+fun extractUrls(input: String): List<String>
+{
+    val result = mutableListOf<String>()
+    val words = input.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }
+
+    val pattern = Patterns.WEB_URL
+
+    for (word in words) {
+
+        if (pattern.matcher(word).find()) {
+            var url = word
+            if (!word.toLowerCase().contains("http://") && !word.toLowerCase().contains("https://"))
+                url = "http://" + word
+            result.add(url)
+        }
+    }
+
+    return result
 }

@@ -29,9 +29,9 @@ import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
-import org.jetbrains.anko.db.rowParser
 import org.jetbrains.anko.db.select
 import org.jetbrains.anko.db.update
+import kotlin.jvm.internal.Ref
 
 /**
  * One shared helper per process opens the database file named here at schema version 1. Every read
@@ -107,8 +107,8 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     }
 
     /**
-     * Column order here is the order the rowParser lambdas in the getters read positionally.
-     * Adding, removing or moving a column means changing every event parser to match.
+     * Column order here is the order of EventFeedData's constructor, which classParser fills
+     * positionally. Adding, removing or moving a column means changing the data class to match.
      */
     private fun createEventsTable(db: SQLiteDatabase) {
 
@@ -240,39 +240,11 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: VersionData? = null
         var latestGlobalVersion: Int? = null
         // The lookup is keyed on row id 1, the row seeded in createVersionTable.
+        val returnedValue = Ref.ObjectRef<VersionData?>()
+        val latestGlobalValue = Ref.ObjectRef<Int?>()
         datab.select(VersionData.TABLE_NAME).whereArgs("${VersionData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(
-                {
-                    // rowParser maps cursor columns to lambda parameters by position, not by name.
-                    val parser = rowParser { latestGlobalVersionNews: Int, latestGlobalVersionEvents: Int, latestGlobalVersionGoodies: Int ->
-                        VersionData(latestGlobalVersionNews, latestGlobalVersionEvents, latestGlobalVersionGoodies) }
-
-                    // At most one row can match a primary key, so this loop runs zero or one
-                    // times.
-                    while (this.moveToNext()) {
-
-                        try {
-                            returnedResults = this.parseOpt(parser)
-                            if (returnedResults != null) {
-                                if (type == FeedType.News) {
-                                    latestGlobalVersion = returnedResults!!.latestGlobalVersionNews
-                                }
-                                else if (type == FeedType.Events) {
-                                    latestGlobalVersion = returnedResults!!.latestGlobalVersionEvents
-                                }
-                                else if (type == FeedType.Goodies) {
-                                    latestGlobalVersion = returnedResults!!.latestGlobalVersionGoodies
-                                }
-                            }
-                        }
-                        catch (e: SQLiteAbortException) {
-                            println("$e getAllEvents ABORT --------- >< ")
-                        }
-                        catch (e: CursorIndexOutOfBoundsException) {
-                            println("$e getNewsPreviousVersion ABORT --------- >< ")
-                        }
-                    }
-                })
+                .exec(RetrieveLatestGlobalVersionCursorHandler(returnedValue, type, latestGlobalValue))
+        latestGlobalVersion = latestGlobalValue.element
 
         return latestGlobalVersion
     }
@@ -299,25 +271,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: VersionData? = null
         // This lookup only decides between updating the existing row and inserting a new one. The
         // parsed values themselves are not used.
+        val returnedValue = Ref.ObjectRef<VersionData?>()
         datab.select(VersionData.TABLE_NAME).whereArgs("${VersionData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(
-                        {
-                            val parser = rowParser { latestGlobalVersionNews: Int, latestGlobalVersionEvents: Int, latestGlobalVersionGoodies: Int ->
-                                VersionData(latestGlobalVersionNews, latestGlobalVersionEvents, latestGlobalVersionGoodies) }
-
-                            while (this.moveToNext()) {
-
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e getAllEvents ABORT --------- >< ")
-                                }
-                                catch (e: CursorIndexOutOfBoundsException) {
-                                    println("$e getNewsPreviousVersion ABORT --------- >< ")
-                                }
-                            }
-                        })
+                .exec(SaveLatestGlobalVersionCursorHandler(returnedValue))
+        returnedResults = returnedValue.element
 
         if (returnedResults != null) {
 
@@ -360,25 +317,11 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getAllNews(): List<NewsFeedData>? {
 
         var returnedResults: List<NewsFeedData>? = null
+        val returnedValue = Ref.ObjectRef<List<NewsFeedData>?>()
         datab.select(NewsFeedData.TABLE_NAME)
                 .orderBy(NewsFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
-                .exec(
-                {
-                    // Reads the columns positionally with the listed types, so it depends on the
-                    // column order in createNewsTable.
-                    val parser = rowParser { globalVersionID: Int, localVersionID: Int, title: String, content: String ->
-                        NewsFeedData(globalVersionID, localVersionID, title, content) }
-
-                    try {
-                        returnedResults = this.parseList(parser)
-                    }
-                    catch (e: SQLiteAbortException) {
-                        println("$e getAllEvents ABORT --------- >< ")
-                    }
-                    catch (e: CursorIndexOutOfBoundsException) {
-                        println("$e getNewsPreviousVersion ABORT --------- >< ")
-                    }
-                })
+                .exec(DatabaseManagerGetAllNews1(returnedValue))
+        returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
@@ -390,14 +333,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun testVersionData() {
 
         var returnedResults: List<VersionData>? = null
-        datab.select(VersionData.TABLE_NAME).exec(
-                {
-                    val parser = rowParser { newsLatestVersion: Int, eventLatestVersion: Int, goodiesLatestVersion: Int ->
-                        VersionData(newsLatestVersion, eventLatestVersion, goodiesLatestVersion) }
-
-                    returnedResults = this.parseList(parser)
-
-                })
+        val returnedValue = Ref.ObjectRef<List<VersionData>?>()
+        datab.select(VersionData.TABLE_NAME).exec(TestVersionDataCursorHandler(returnedValue))
+        returnedResults = returnedValue.element
 
         if (returnedResults != null) {
             println(" -          -      NUMBER OF ITEMS$returnedResults")
@@ -411,26 +349,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getAllEvents(): List<EventFeedData>? {
 
         var returnedResults: List<EventFeedData>? = null
+        val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).orderBy(EventFeedData.COLUMN_STARTTIME, SqlOrderDirection.ASC)
-                .exec({
-                    // There are 22 positional parameters here, matching the event table's columns
-                    // by position. The same lambda is repeated in getPlannerEvents and
-                    // getSingleEvent, so all three must change together.
-                    val parser = rowParser { uid: String, localVersionID: Int, globalVersionID: Int, dropIn: Int, category: Int,
-                                             area: Int, fullname: String, shortname: String, startTime: Int, endTime: Int,
-                                             fullAddress: String, shortAddress: String, latitude: Double, longitude: Double,
-                                             longDescription: String, shortDescription: String, organiser: String,
-                                             releaseDate: Int, bookingLink: String, onPlanner: Int, image: String, group: Int ->
-
-                        EventFeedData(uid = uid, localVersionID = localVersionID, globalVersionID = globalVersionID,
-                                dropIn =  dropIn, category =  category, area =  area, fullname =  fullname,
-                                shortname =  shortname, startTime =  startTime, endTime =  endTime, fullAddress =  fullAddress,
-                                shortAddress =  shortAddress, latitude =  latitude, longitude =  longitude,
-                                longDescription =  longDescription, shortDescription =  shortDescription, organiser =  organiser,
-                                releaseDate =  releaseDate, bookingLink =  bookingLink, onPlanner =  onPlanner, image =  image, group =  group) }
-
-                    returnedResults = this.parseList(parser)
-                })
+                .exec(DatabaseManagerGetAllEvents1(returnedValue))
+        returnedResults = returnedValue.element
 
         return returnedResults
     }
@@ -441,15 +363,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getAllGoodies(): List<GoodiesFeedData>? {
 
         var returnedResults: List<GoodiesFeedData>? = null
+        val returnedValue = Ref.ObjectRef<List<GoodiesFeedData>?>()
         datab.select(GoodiesFeedData.TABLE_NAME).orderBy(GoodiesFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
-                .exec({
-                    val parser = rowParser { uid: String, localVersionID: Int, globalVersionID: Int, group: Int, type: Int, attachment: String, bodyText: String, image: String ->
-
-                        GoodiesFeedData(uid = uid, localVersionID = localVersionID, globalVersionID = globalVersionID,
-                        group =  group, type =  type, attachment =  attachment, bodyText =  bodyText, image =  image) }
-
-                    returnedResults = this.parseList(parser)
-                })
+                .exec(DatabaseManagerGetAllGoodies1(returnedValue))
+        returnedResults = returnedValue.element
 
         return returnedResults
     }
@@ -457,12 +374,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getCategories(): List<CategoriesData>? {
 
         var returnedResults: List<CategoriesData>? = null
-        datab.select(CategoriesData.TABLE_NAME).exec(
-                {
-                    val parser = rowParser { categoryID: Int, categoryName: String -> CategoriesData(categoryID, categoryName) }
-
-                    returnedResults = this.parseList(parser)
-                })
+        val returnedValue = Ref.ObjectRef<List<CategoriesData>?>()
+        datab.select(CategoriesData.TABLE_NAME).exec(DatabaseManagerGetCategories1(returnedValue))
+        returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
@@ -470,12 +384,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getAreas(): List<AreaData>? {
 
         var returnedResults: List<AreaData>? = null
-        datab.select(AreaData.TABLE_NAME).exec(
-                {
-                    val parser = rowParser { areaID: Int, areaName: String -> AreaData(areaID, areaName) }
-
-                    returnedResults = this.parseList(parser)
-                })
+        val returnedValue = Ref.ObjectRef<List<AreaData>?>()
+        datab.select(AreaData.TABLE_NAME).exec(DatabaseManagerGetAreas1(returnedValue))
+        returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
@@ -489,23 +400,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: List<EventFeedData>? = null
         // The flag column is INTEGER. SQLite's column affinity converts the text literal '1' to
         // the integer 1 for this comparison, so rows stored with 1 match.
+        val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs(EventFeedData.COLUMN_ON_PLANNER + "='1'")
-                .exec({
-                    val parser = rowParser { uid: String, localVersionID: Int, globalVersionID: Int, dropIn: Int, category: Int,
-                              area: Int, fullname: String, shortname: String, startTime: Int, endTime: Int,
-                              fullAddress: String, shortAddress: String, latitude: Double, longitude: Double,
-                              longDescription: String, shortDescription: String, organiser: String,
-                              releaseDate: Int, bookingLink: String, onPlanner: Int, image: String, group: Int ->
-
-                        EventFeedData(uid = uid, localVersionID = localVersionID, globalVersionID = globalVersionID,
-                                dropIn =  dropIn, category =  category, area =  area, fullname =  fullname,
-                                shortname =  shortname, startTime =  startTime, endTime =  endTime, fullAddress =  fullAddress,
-                                shortAddress =  shortAddress, latitude =  latitude, longitude =  longitude,
-                                longDescription =  longDescription, shortDescription =  shortDescription, organiser =  organiser,
-                                releaseDate =  releaseDate, bookingLink =  bookingLink, onPlanner =  onPlanner, image =  image, group =  group) }
-
-                    returnedResults = this.parseList(parser)
-                })
+                .exec(DatabaseManagerGetPlannerEvents1(returnedValue))
+        returnedResults = returnedValue.element
         // exec runs the block synchronously, so returnedResults is set once a query has run, and
         // it is an empty list when nothing is planned.
         return returnedResults!!
@@ -514,12 +412,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getGroups(): List<GroupData>? {
 
         var returnedResults: List<GroupData>? = null
-        datab.select(GroupData.TABLE_NAME).exec(
-                {
-                    val parser = rowParser { groupID: Int, number: Int, groupName: String, pass: String, enabled: Int -> GroupData(groupID, number, groupName, pass, enabled) }
-
-                    returnedResults = this.parseList(parser)
-                })
+        val returnedValue = Ref.ObjectRef<List<GroupData>?>()
+        datab.select(GroupData.TABLE_NAME).exec(DatabaseManagerGetGroups1(returnedValue))
+        returnedResults = returnedValue.element
         return returnedResults
     }
 
@@ -532,20 +427,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var success = true
 
         var returnedResults: PlannerData? = null
+        val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, eventReminder: Int -> PlannerData(uid, eventReminder) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e ADD ALREADY EXISTS ABORD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerAddToPlanner1(returnedValue))
+        returnedResults = returnedValue.element
 
         // Two writes keep the planner state consistent. The flag on the event row drives
         // getPlannerEvents, and the planner row holds the reminder state. Both are written
@@ -574,21 +459,11 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var returnedResults: PlannerData? = null
         try{
+            val returnedValue = Ref.ObjectRef<PlannerData?>()
             datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid).limit(1)
 
-                    .exec(
-                            {
-                                val parser = rowParser { uid: String, eventReminder: Int -> PlannerData(uid, eventReminder) }
-
-                                while (this.moveToNext()) {
-                                    try {
-                                        returnedResults = this.parseOpt(parser)
-                                    }
-                                    catch (e: SQLiteAbortException) {
-                                        println("$e DELETE ALREADY EXISTS ABORD --------- >< ")
-                                    }
-                                }
-                            })
+                    .exec(RemoveFromPlannerCursorHandler(returnedValue))
+            returnedResults = returnedValue.element
         }
         catch (e: SQLiteAbortException) {
             println(e)
@@ -617,20 +492,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var inPlanner = true
         var returnedResults: PlannerData? = null
+        val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, eventReminder: Int -> PlannerData(uid, eventReminder) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e CHECK IN PLANNER --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerCheckIfInPlanner1(returnedValue))
+        returnedResults = returnedValue.element
         if (returnedResults == null) {
             inPlanner = false
         }
@@ -644,20 +509,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     private fun getReminderState(uid: String): Int {
 
         var returnedResults: PlannerData? = null
+        val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, eventReminder: Int -> PlannerData(uid, eventReminder) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e checkIfSet ABORT --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerGetReminderState1(returnedValue))
+        returnedResults = returnedValue.element
 
         return returnedResults!!.eventReminder
     }
@@ -689,18 +544,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var isReminderSet = true
         var returnedResults: PlannerData? = null
+        val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec({
-
-                    val parser = rowParser { uid: String, eventReminder: Int -> PlannerData(uid, eventReminder) }
-                    while (this.moveToNext()) {
-                        try {
-                            returnedResults = this.parseOpt(parser)
-                        }
-                        catch (e: SQLiteAbortException) {
-                            println("$e checkReminder ABORT --------- >< ")
-                        }
-                    }})
+                .exec(DatabaseManagerCheckReminder1(returnedValue))
+        returnedResults = returnedValue.element
         if (returnedResults!!.eventReminder == 1) {
             isReminderSet = true
         }
@@ -941,26 +788,11 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getSingleEvent(uid: String): List<EventFeedData>? {
 
         var returnedResults: List<EventFeedData>? = null
+        val returnedValue = Ref.ObjectRef<List<*>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs("${EventFeedData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, localVersionID: Int, globalVersionID: Int, dropIn: Int, category: Int,
-                                                     area: Int, fullname: String, shortname: String, startTime: Int, endTime: Int,
-                                                     fullAddress: String, shortAddress: String, latitude: Double, longitude: Double,
-                                                     longDescription: String, shortDescription: String, organiser: String,
-                                                     releaseDate: Int, bookingLink: String, onPlanner: Int, image: String, group: Int ->
-
-                                EventFeedData(uid = uid, localVersionID = localVersionID, globalVersionID = globalVersionID,
-                                        dropIn =  dropIn, category =  category, area =  area, fullname =  fullname,
-                                        shortname =  shortname, startTime =  startTime, endTime =  endTime, fullAddress =  fullAddress,
-                                        shortAddress =  shortAddress, latitude =  latitude, longitude =  longitude,
-                                        longDescription =  longDescription, shortDescription =  shortDescription, organiser =  organiser,
-                                        releaseDate =  releaseDate, bookingLink =  bookingLink, onPlanner =  onPlanner, image =  image, group =  group) }
-
-                            while (this.moveToNext()) {
-                                returnedResults = this.parseList(parser)
-                            }
-                        })
+                .exec(DatabaseManagerGetSingleEvent1(returnedValue))
+        @Suppress("UNCHECKED_CAST")
+        returnedResults = returnedValue.element as List<EventFeedData>?
 
         return returnedResults
     }
@@ -972,22 +804,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     private fun insertIntoUserTable(db: SQLiteDatabase) {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         db.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e INSERTINTOUERTALBE ABORT --------- >< ")
-                                }
-                            }
-                        })
+                .exec(InsertIntoUserTableCursorHandler(returnedValue))
+        returnedResults = returnedValue.element
         if (returnedResults == null) {
             // The first insert into the empty table gets rowid 1, which is the id every user
             // accessor selects on. The "default" strings are the same values getUserUID and
@@ -1008,22 +828,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun reportStats(): UsersData? {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e reportStats ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(ReportStatsCursorHandler(returnedValue))
+        returnedResults = returnedValue.element
         return returnedResults
     }
 
@@ -1033,22 +841,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getUserUID(): String {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e reportStats ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerGetUserUID1(returnedValue))
+        returnedResults = returnedValue.element
 
         if (returnedResults == null) {
             return "default"
@@ -1061,22 +857,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun setUserUID(uid: String) {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e reportStats ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(SetUserUidCursorHandler(returnedValue))
+        returnedResults = returnedValue.element
 
         // A missing user row is left alone rather than created here.
         if (returnedResults != null) {
@@ -1090,22 +874,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun incrementTimesOpened() {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-        .exec(
-                {
-                    val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                             plannerUsed: Int, id: Int, groups: String ->
-                        UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                    while (this.moveToNext()) {
-                        try {
-                            returnedResults = this.parseOpt(parser)
-                        }
-                        catch (e: SQLiteAbortException) {
-                            println("$e incrementTimesOpened ABROD --------- >< ")
-                        }
-                    }
-                })
+        .exec(DatabaseManagerIncrementTimesOpened1(returnedValue))
+        returnedResults = returnedValue.element
 
         // The new count is the value just read plus one. For example, a stored 4 becomes 5.
         // Nothing is written when row 1 is missing.
@@ -1120,22 +892,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getTimesOpened(): Int {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-        .exec(
-                {
-                    val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                             plannerUsed: Int, id: Int, groups: String ->
-                        UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                    while (this.moveToNext()) {
-                        try {
-                            returnedResults = this.parseOpt(parser)
-                        }
-                        catch (e: SQLiteAbortException) {
-                            println("$e incrementTimesOpened ABROD --------- >< ")
-                        }
-                    }
-                })
+        .exec(DatabaseManagerGetTimesOpened1(returnedValue))
+        returnedResults = returnedValue.element
 
         if (returnedResults != null) {
             return returnedResults!!.timesOpened
@@ -1149,22 +909,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getPushToken(): String {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e reportStats ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerGetPushToken1(returnedValue))
+        returnedResults = returnedValue.element
         if (returnedResults != null) {
             return returnedResults!!.userPushToken
         }
@@ -1187,22 +935,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getPlannerUsed(): Boolean {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e reportStats ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerGetPlannerUsed1(returnedValue))
+        returnedResults = returnedValue.element
         if (returnedResults != null) {
             // Any nonzero stored value counts as used.
             if (returnedResults!!.plannerUsed != 0) {
@@ -1232,22 +968,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getEnabledGroups(): String {
 
         var returnedResults: UsersData? = null
+        val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(
-                        {
-                            val parser = rowParser { uid: String, timesOpened: Int, packageName: String, pushToken: String,
-                                                     plannerUsed: Int, id: Int, groups: String ->
-                                UsersData(uid, timesOpened, packageName, pushToken, plannerUsed, id, groups) }
-
-                            while (this.moveToNext()) {
-                                try {
-                                    returnedResults = this.parseOpt(parser)
-                                }
-                                catch (e: SQLiteAbortException) {
-                                    println("$e getEnabledGroups ABROD --------- >< ")
-                                }
-                            }
-                        })
+                .exec(DatabaseManagerGetEnabledGroups1(returnedValue))
+        returnedResults = returnedValue.element
 
         if (returnedResults == null) {
             return "default"

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteException
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import net.mideren.belfastculturenight.dataClasses.EventFeedData
 import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseOpt
 
@@ -13,7 +14,7 @@ import org.jetbrains.anko.db.parseOpt
             try {
                 // Zero rows store null and more than one row throws. If an SQLiteException is
                 // caught, the element keeps its earlier value.
-                returnedResults.element = p1.parseOpt(classParser())
+                returnedResults.element = p1.parseOpt(classParser<EventFeedData>())?.let { listOf(it) }
             }
             catch (e: SQLiteException)
             { println(e.toString() + " fucker") }

@@ -11,7 +11,7 @@ import net.mideren.belfastculturenight.MainActivity
 
 class ImageNetworkManager {
     companion object {
-        val url = "https://festivalapi.example/"
+        val url get() = ApiSetting.url
 
         fun getMedia(uid: String, photoHolder: ImageView) {
             // DOWNLOAD MEDIA

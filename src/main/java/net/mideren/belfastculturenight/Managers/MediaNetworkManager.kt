@@ -19,7 +19,7 @@ import java.io.File
 class MediaNetworkManager : FileProvider(){
     companion object {
 
-        val url: String = "https://festivalapi.example/"
+        val url: String get() = ApiSetting.url
         val whereTo: String = "media.php"
         var ctx: Context? = null
         /**

@@ -19,7 +19,7 @@ class NetworkManager(passedCtx: Context) {
     var ctx: Context? = passedCtx
     var statsBeingSent = false
 
-    val url = "https://festivalapi.example/"
+    val url get() = ApiSetting.url
 
 
     //Preferences used for backend of App to differentiate between clients
@@ -339,9 +339,9 @@ class NetworkManager(passedCtx: Context) {
                     val groupsArray = Json(jsonString).obj().getJSONArray("groups")
                     val groupsCount = Json(jsonString).obj().getJSONArray("groups").length() - 1
 
-                    // Only enters when there are at least two groups, since groupsCount is length
-                    // minus one; a reply with exactly one group saves nothing here.
-                    if (groupsCount > 0) {
+                    // groupsCount is length minus one, so an empty array gives -1 and the loop is
+                    // skipped.
+                    if (groupsCount >= 0) {
                         if (groupsCount >= 0) {
                             for (x in 0..groupsCount) {
 
@@ -410,12 +410,12 @@ class NetworkManager(passedCtx: Context) {
                     }
                 }
             }
-        }
-        // Runs right after the request is queued, not in its callback, so the goodies feed is
-        // populated from whatever the database already holds before the server reply arrives.
-        if (firstLoad[2] == 0) {
-            reManager!!.populateGoodiesFeed()
-            firstLoad[2] = 1
+            // Same first-load rule as events and news: the goodies feed is populated once per
+            // NetworkManager, whether or not new goodies came back.
+            if (firstLoad[2] == 0) {
+                reManager!!.populateGoodiesFeed()
+                firstLoad[2] = 1
+            }
         }
     }
 

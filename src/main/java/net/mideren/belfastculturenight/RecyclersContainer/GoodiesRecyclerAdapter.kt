@@ -30,7 +30,7 @@ import net.mideren.belfastculturenight.dataClasses.GoodiesFeedData
 
 class GoodiesRecyclerAdapter(private val informationPiece: List<GoodiesFeedData>) : RecyclerView.Adapter<GoodiesRecyclerAdapter.ItemHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ItemHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder =
             ItemHolder(parent!!.inflate(R.layout.goodies_item, false))
 
 
@@ -99,7 +99,7 @@ class GoodiesRecyclerAdapter(private val informationPiece: List<GoodiesFeedData>
 
             if (p.matcher(view.findViewById<TextView>(R.id.goodies_text).text).find()) {
                 view.findViewById<TextView>(R.id.goodies_text).onClick {
-                    WebActivityController.openLink(view.findViewById<TextView>(R.id.body).text.toString())
+                    WebActivityController.openLink(view.findViewById<TextView>(R.id.goodies_text).text.toString())
                 }
             }
             else {

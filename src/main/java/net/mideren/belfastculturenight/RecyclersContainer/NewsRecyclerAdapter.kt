@@ -20,7 +20,7 @@ import org.jetbrains.anko.linkTextColor
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class NewsRecyclerAdapter(private val informationPiece: List<NewsFeedData>?) : RecyclerView.Adapter<NewsRecyclerAdapter.ItemHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): NewsRecyclerAdapter.ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsRecyclerAdapter.ItemHolder {
         val inflatedView = parent!!.inflate(R.layout.news_item, false)
         return ItemHolder(inflatedView)
     }

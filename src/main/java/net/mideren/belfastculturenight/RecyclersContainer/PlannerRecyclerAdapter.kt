@@ -26,7 +26,7 @@ import org.jetbrains.anko.textColor
  * A null list is not handled here; every access forces it with !!.
  */
 class PlannerRecyclerAdapter(private val informationPiece: List<EventFeedData>?) : RecyclerView.Adapter<PlannerRecyclerAdapter.ItemHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ItemHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val inflateView = parent!!.inflate(R.layout.planner_item, false)
         return ItemHolder(inflateView)
     }
@@ -92,7 +92,7 @@ class PlannerRecyclerAdapter(private val informationPiece: List<EventFeedData>?)
 
                 // The result has the form "start - end, shortAddress", with each time passed
                 // through parseTime first.
-                val dateTimeAddress = parseTime(start.toString()) + " - " + parseTime(end.toString()) + ", " + addedInfo.shortAddress
+                val dateTimeAddress = start.toString().parseTime() + " - " + end.toString().parseTime() + ", " + addedInfo.shortAddress
 
                 // A title starting with "*" is drawn in a highlight colour; the other branch
                 // leaves the title colour as it was.
