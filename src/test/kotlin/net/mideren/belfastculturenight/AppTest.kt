@@ -86,9 +86,25 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The row on screen at that position */
-    fun row(activity: MainActivity, list: Int, position: Int): View =
-            list(activity, list).findViewHolderForAdapterPosition(position)!!.itemView
+    /** Lets the slides and other animations run to their end */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+
+    /** The row at that position, scrolled onto the screen */
+    fun row(activity: MainActivity, list: Int, position: Int): View {
+        list(activity, list).scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        return list(activity, list).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The row whose view holds that text */
+    fun rowWith(activity: MainActivity, list: Int, view: Int, text: String): View =
+            row(activity, list, texts(activity, list, view).indexOf(text))
+
+    /** Taps a view as a user does and lets what it starts run */
+    fun tap(view: View) {
+        view.performClick()
+        settle()
+    }
 
     fun texts(activity: MainActivity, list: Int, view: Int): List<String> {
         val recycler = list(activity, list)

@@ -755,8 +755,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
                                 .exec()
                     }
                     else {
-                        // Only the name is written, so SQLite assigns the row id for the new area.
+                        // The area keeps its id, which the events refer to and the next lookup finds.
                         datab.insert(AreaData.TABLE_NAME,
+                                AreaData.COLUMN_ID to id,
                                 AreaData.COLUMN_NAME to name)
                     }
                 })
@@ -774,9 +775,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
                                 .exec()
                     }
                     else {
-                        // Only the name is written, so SQLite assigns the row id for the new
-                        // category.
+                        // The category keeps its id, which the events refer to and the next
+                        // lookup finds.
                         datab.insert(CategoriesData.TABLE_NAME,
+                                CategoriesData.COLUMN_ID to id,
                                 CategoriesData.COLUMN_NAME to name)
                     }
                 })
