@@ -25,6 +25,18 @@ class FeedsTest : AppTest() {
     }
 
     @Test
+    fun newsWhoseRowsAreAllDeletedShowsThePlaceholder() {
+        val activity = startSynced()
+        for (news in database().getAllNews()!!) {
+            database().addToNews(news.uid, news.globalVersion, news.localVersion, "deleted", "")
+        }
+        activity.reManager!!.populateNewsFeed()
+        settle()
+        assertEquals(1, list(activity, R.id.newsScroller).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, row(activity, R.id.newsScroller, 0).findViewById<View>(R.id.emptyNews).visibility)
+    }
+
+    @Test
     fun eventsFeedShowsReleasedEventsOfEnabledGroupsAndTheSpinnersFilterIt() {
         val activity = startSynced()
         showTab(activity, R.id.navigation_events)

@@ -16,7 +16,7 @@ class GoodiesTest : AppTest() {
 
     private fun goodies(activity: MainActivity) = texts(activity, R.id.goodiesScroller, R.id.goodies_text)
 
-    private fun thumbnailRequests() = server.requests.count { it.first == "media.php" && it.second["uid"] == "thumb" }
+    private fun thumbnailRequests() = server.requests.filter { it.first == "media.php" }.map { it.second["uid"] }
 
     @Test
     fun goodiesOfTheEnabledGroupsShowWithThumbnailsDownloadedOnce() {
@@ -26,20 +26,20 @@ class GoodiesTest : AppTest() {
         assertEquals(listOf("www.festival-app.example.org/map", "Watch the festival trailer.",
                 "The festival anthem, recorded by the Midnight Choir.", "The official festival poster, free to download."), goodies(activity))
 
-        val thumbnail = File(MainActivity.pathTo, "thumb.jpg")
-        // the start-up sync and stats report are the other four requests
-        waitFor("the thumbnails") { thumbnail.exists() && server.requests.size == thumbnailRequests() + 4 }
-        waitFor("the thumbnail shown") {
-            val shown = row(activity, R.id.goodiesScroller, 0).findViewById<ImageView>(R.id.thumbImage).drawable
-            shown is BitmapDrawable && shown.bitmap.width == 64
+        val thumbnails = listOf("map-thumb", "trailer-thumb", "anthem-thumb", "poster-thumb")
+        waitFor("the thumbnails shown") {
+            thumbnails.indices.all {
+                val shown = row(activity, R.id.goodiesScroller, it).findViewById<ImageView>(R.id.thumbImage).drawable
+                shown is BitmapDrawable && shown.bitmap.width == 64
+            }
         }
-        val downloads = thumbnailRequests()
-        assertTrue(downloads > 0)
+        assertTrue(thumbnails.all { File(MainActivity.pathTo, "$it.jpg").exists() })
+        assertEquals(thumbnails.sorted(), thumbnailRequests().sortedBy { it })
 
         activity.reManager!!.populateGoodiesFeed()
         settle()
         assertEquals(4, goodies(activity).size)
-        assertEquals(downloads, thumbnailRequests())
+        assertEquals(4, thumbnailRequests().size)
     }
 
     @Test

@@ -29,7 +29,7 @@ class MediaTest : AppTest() {
         return rowWith(activity, R.id.goodiesScroller, R.id.goodies_text, text).findViewById(R.id.goodies_text)
     }
 
-    private fun mediaRequests(type: String) = server.requests.count { it.first == "media.php" && it.second["type"] == type && it.second["uid"] != "thumb" }
+    private fun mediaRequests(type: String) = server.requests.count { it.first == "media.php" && it.second["type"] == type && !it.second["uid"]!!.endsWith("-thumb") }
 
     private fun sharedStream(activity: MainActivity): Pair<String?, Uri?> {
         val chooser = shadowOf(activity).nextStartedActivity
