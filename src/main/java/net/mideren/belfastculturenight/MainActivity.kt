@@ -81,7 +81,6 @@ class MainActivity : Activity() {
         databaseManager!!.incrementTimesOpened()
         networkManager!!.refreshAllData()
         networkManager!!.sendStats(databaseManager!!)
-        reManager!!.populatePlannerFeed()
 
         // The panels wait out of sight, one width to the right, until a controller slides them in
         for (panel in listOf(R.id.informationItem, R.id.webItem, R.id.mediaItem)) {
@@ -105,7 +104,6 @@ class MainActivity : Activity() {
             GoodieManager(this@MainActivity, this@MainActivity, reManager, networkManager).togglePasswordInput()
         }
 
-        fillSpinners()
         val filter = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is "ALL ...", so stored row i sits at position i + 1
