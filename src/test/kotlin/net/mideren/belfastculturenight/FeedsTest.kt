@@ -5,7 +5,9 @@ import android.webkit.WebView
 import android.widget.Spinner
 import android.widget.TextView
 import net.mideren.belfastculturenight.Controllers.WebActivityController
+import net.mideren.belfastculturenight.RecyclersContainer.NewsRecyclerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,15 @@ class FeedsTest : AppTest() {
         assertEquals(0f, activity.findViewById<View>(R.id.webItem).translationX)
         assertEquals("https://festival-app.example.org/programme", activity.findViewById<TextView>(R.id.webview_urltext).text.toString())
         assertEquals("https://festival-app.example.org/programme", shadowOf(activity.findViewById<WebView>(R.id.webpage)).lastLoadedUrl)
+
+        // a row recycled for news without a link opens nothing
+        tap(activity.findViewById(R.id.webview_backbutton))
+        val adapter = NewsRecyclerAdapter(database().getAllNews()!!.filter { it.title != "deleted" }.sortedBy { it.uid != "nw2" })
+        val holder = adapter.onCreateViewHolder(list(activity, R.id.newsScroller), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        tap(holder.itemView.findViewById(R.id.body))
+        assertFalse(WebActivityController.slidePosition)
     }
 
     @Test

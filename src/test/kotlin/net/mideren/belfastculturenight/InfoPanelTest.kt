@@ -1,10 +1,14 @@
 package net.mideren.belfastculturenight
 
 import android.content.Intent
+import android.text.util.Linkify
+import android.util.Patterns
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
+import net.mideren.belfastculturenight.Controllers.InfoActivityController
+import net.mideren.belfastculturenight.Controllers.WebActivityController
 import net.mideren.belfastculturenight.Managers.MapManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,5 +93,20 @@ class InfoPanelTest : AppTest() {
             tap(rowWith(activity, R.id.eventScroller, R.id.event_title, notOffered))
             assertEquals(notOffered, View.GONE, add.visibility)
         }
+        // a description without a link opens nothing, not the link of an earlier event
+        tap(activity.findViewById(R.id.webview_backbutton))
+        tap(description)
+        assertFalse(WebActivityController.slidePosition)
+    }
+
+    @Test
+    fun openingTheLinksOfADescriptionKeepsTheirSchemeAndAddsOneWhereItIsMissing() {
+        val activity = startSynced()
+        val description = TextView(activity)
+        description.text = "See https://festival-app.example.org/programme or www.festival-app.example.org/poetry"
+        Linkify.addLinks(description, Patterns.WEB_URL, "http")
+        InfoActivityController.openLink(description)
+        assertEquals(setOf("https://festival-app.example.org/programme", "http://www.festival-app.example.org/poetry"),
+                List(2) { shadowOf(activity).nextStartedActivity.dataString }.toSet())
     }
 }

@@ -97,6 +97,9 @@ class MediaTest : AppTest() {
         assertEquals("file://${file.path}", shadowOf(video).videoPath)
         assertTrue(video.isPlaying)
         assertEquals(0f, activity.findViewById<View>(R.id.mediaItem).translationX)
+        // the web panel shows a video file in a player too
+        WebActivityController.openFile("trailervideo.mp4", "video")
+        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.webpage)).lastLoadDataWithBaseURL.data.contains("<video"))
 
         tap(activity.findViewById(R.id.media_sharebutton))
         assertEquals("video/mp4" to Uri.parse("content://net.exampledev.belfastculturenight.GenericFileProvider/f/trailervideo.mp4"), sharedStream(activity))
@@ -116,6 +119,7 @@ class MediaTest : AppTest() {
         settle()
         val url = activity.findViewById<TextView>(R.id.webview_urltext)
         assertEquals("http://festival-app.example.org/faq", url.text.toString())
+        assertEquals(activity.findViewById<View>(R.id.web_banner).width, WebActivityController.getHeightAndWidth()[1])
 
         tap(url)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -1,9 +1,12 @@
 package net.mideren.belfastculturenight
 
+import android.view.View
+import net.mideren.belfastculturenight.Managers.DatabaseManagerNonWrapper
 import net.mideren.belfastculturenight.dataClasses.FeedType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 class SyncTest : AppTest() {
@@ -29,5 +32,25 @@ class SyncTest : AppTest() {
         assertEquals(5, db.getAllNews()!!.size)
         assertEquals(2, db.getTimesOpened())
         assertTrue(db.getAllNews()!!.first().title == "Late addition")
+    }
+
+    @Test
+    fun anEventsReplyThatCanNotBeReadLeavesTheVersionAndStillShowsTheFeeds() {
+        val events = File(data, "events.json")
+        events.writeText(events.readText().replaceFirst("\"dropIn\": 0,", ""))
+        val activity = startSynced()
+        val db = database()
+        assertEquals(listOf(4, 0, 6), FeedType.values().map { db.retrieveLatestGlobalVersion(it) })
+        showTab(activity, R.id.navigation_events)
+        assertEquals(View.VISIBLE, row(activity, R.id.eventScroller, 0).findViewById<View>(R.id.emptyEvents).visibility)
+    }
+
+    @Test
+    fun theSecondDatabaseHelperSavesAndReadsTheVersionsOfItsFirstRow() {
+        val helper = DatabaseManagerNonWrapper(RuntimeEnvironment.getApplication())
+        helper.insertFirstVersionRow()
+        helper.saveLatestGlobalVersion(5, FeedType.Goodies)
+        assertEquals(listOf(0, 0, 5), FeedType.values().map { helper.retrieveLatestGlobalVersion(it) })
+        helper.close()
     }
 }

@@ -380,13 +380,16 @@ class InfoActivityController {
             val urlPattern : Pattern = Pattern.compile(
                 "((http:\\/\\/|https:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\.){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:?=&;,]*)?)?)")
             // The first URL found is captured now, when the information is filled in. Tapping
-            // anywhere in the description opens that one link.
+            // anywhere in the description opens that one link; a description without one drops
+            // the handler that an earlier event set.
             val matcher = urlPattern.matcher(description.text)
             if (matcher.find()) {
                 System.out.println("String contains URL")
                 description.onClick {
                     WebActivityController.openLink(matcher.group(0))
                 }
+            } else {
+                description.setOnClickListener(null)
             }
 
             val unitey = "geo:" + event.latitude + "," + event.longitude
@@ -484,8 +487,9 @@ class InfoActivityController {
             // Every URL span in the text view starts its own VIEW intent, one after another.
             for (span in spans) {
                 var url = span.getURL()
-                // Linkify prepends a bare "http" to links without a scheme
-                if(url.startsWith("http")) {
+                // Linkify prepends a bare "http" to links without a scheme; links that have one
+                // are opened as they are
+                if(url.startsWith("http") && !url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url.removePrefix("http")
                 }
                 System.out.println(url)

@@ -40,7 +40,7 @@ class WebActivityController {
 
         /** Returns the space left for the web page (below the banner, above the navigation) and the banner width */
         fun getHeightAndWidth() : List<Int> {
-            val bannerLayout : LinearLayout = activity!!.findViewById(R.id.web_banner)
+            val bannerLayout : FrameLayout = activity!!.findViewById(R.id.web_banner)
             val container : LinearLayoutSlid = activity!!.findViewById(R.id.webContainer)
             val bottomNav : BottomNavigationView = activity!!.findViewById(ie.n56.festivals.cnb.android.R.id.navigation)
             val webViewHeight = (container.height - (bottomNav.height + bannerLayout.height))
@@ -156,7 +156,7 @@ class WebActivityController {
             /** Webpage loading bar support */
             webpage.webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView, progress: Int) {
-                    activity!!.setProgress(progress * 1000)
+                    activity!!.setProgress(progress * 100)
                 }
             }
 
@@ -278,7 +278,7 @@ class WebActivityController {
             // Detect the type of file
             val html = when (type) {
 
-                "video" -> localUrl;
+                "video" -> "<html style=\"padding:0px;margin:0px;height=100%;width=100%;background:#000;\"><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=10\"></head><body style=\"padding:0px;margin:0px;height=100%;width=100%;\"> <video style=\"width=90%;margin-right:5%;margin-left:5%;margin-top:20%;\" controls> <source src=\"${localUrlAttr}\" > </video></body></html>";
 
                 "music" -> "<html style=\"padding:0px;margin:0px;height=100%;width=100%;background:#000;\"><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=10\"></head><body style=\"padding:0px;margin:0px;height=100%;width=100%;\"> <audio style=\"width=90%;margin-right:5%;margin-left:5%;margin-top:20%;\" controls> <source src=\"${localUrlAttr}\" > </audio></body></html>";
 

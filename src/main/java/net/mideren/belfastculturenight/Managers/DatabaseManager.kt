@@ -676,15 +676,15 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
                 .exec(
                         {
                             try {
-                                // A failed parse is logged and leaves returnedResults null, which
-                                // sends the call down the insert path.
+                                // A failed parse is logged; the stored row is still updated below,
+                                // since the insert path follows only when no row has this uid.
                                 returnedResults = this.parseOpt(classParser<EventFeedData>())
                             }
                             catch (e: SQLiteException) {
                                 println("$e ABORT ----------- >< ")
                             }
 
-                            if (returnedResults == null) {
+                            if (this.count == 0) {
                                 datab.insert(EventFeedData.TABLE_NAME,
                                         EventFeedData.COLUMN_UNIQUE_ID to uid,
                                         EventFeedData.COLUMN_GLOBAL_VERSION to globalVersion,

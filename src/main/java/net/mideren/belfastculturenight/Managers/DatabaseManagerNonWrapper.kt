@@ -215,9 +215,10 @@ class DatabaseManagerNonWrapper(context: Context) : SQLiteOpenHelper(context, "M
                     System.out.println("$result -------------------<<><>")
                 } while (c.moveToNext())
             }
+            c.close()
         }
-        // The cursor is never closed. If the row exists but the column is NULL, getString returns
-        // null and parseInt throws. With more than one matching row, the last one read wins.
+        // If the row exists but the column is NULL, getString returns null and parseInt throws.
+        // With more than one matching row, the last one read wins.
         return Integer.parseInt(result)
     }
 
@@ -253,10 +254,10 @@ class DatabaseManagerNonWrapper(context: Context) : SQLiteOpenHelper(context, "M
     }
 
     fun insertFirstVersionRow() {
-        // This inserts id 1 with all three versions at 0. Both version readers and writers target
-        // id 0, so they never see this row. A second call hits the primary key, and the resulting
-        // SQLiteException is only printed.
-        val sql = "INSERT INTO " + VersionData.TABLE_NAME + " (" + VersionData.COLUMN_ID + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_NEWS + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_EVENTS + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_GOODIES + ") Values ('1', '0', '0', '0')"
+        // This inserts id 0 with all three versions at 0, the row that the version readers and
+        // writers target. A second call hits the primary key, and the resulting SQLiteException is
+        // only printed.
+        val sql = "INSERT INTO " + VersionData.TABLE_NAME + " (" + VersionData.COLUMN_ID + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_NEWS + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_EVENTS + ", " + VersionData.COLUMN_LATEST_GLOBAL_VERISON_GOODIES + ") Values ('0', '0', '0', '0')"
 
         try {
             val db = writableDatabase

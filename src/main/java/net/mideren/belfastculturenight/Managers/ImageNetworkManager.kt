@@ -16,14 +16,16 @@ class ImageNetworkManager {
         fun getMedia(uid: String, photoHolder: ImageView) {
             // DOWNLOAD MEDIA
             println("SAVING FILE --------------------------------------------------------")
-            // The response callback ignores the result and decodes the file regardless, so a
-            // failed download gives a null bitmap or a stale earlier copy of the same uid.
+            // Only a finished download is decoded and shown; after a failed one the view keeps
+            // what it showed and no file is kept, so the image is downloaded again next time.
             Fuel.download(url + "media.php", listOf(Pair("uid", uid), Pair("type", "image"), Pair("n56", "yes"), Pair("pref", MediaNetworkManager.pref)))
-                .destination { _, _ -> File(MainActivity.pathTo, "$uid.jpg")}.response { _, _, _ ->
-                    var bitmap = BitmapFactory.decodeFile(File(MainActivity.pathTo.toString() + "/" + uid + ".jpg").absolutePath);
-                    // Fuel delivers this callback on the Android main thread by default, which is
-                    // why the view can be touched here directly.
-                    photoHolder.setImageBitmap(bitmap)
+                .destination { _, _ -> File(MainActivity.pathTo, "$uid.jpg")}.response { _, _, result ->
+                    result.fold({
+                        var bitmap = BitmapFactory.decodeFile(File(MainActivity.pathTo.toString() + "/" + uid + ".jpg").absolutePath);
+                        // Fuel delivers this callback on the Android main thread by default, which is
+                        // why the view can be touched here directly.
+                        photoHolder.setImageBitmap(bitmap)
+                    }, { File(MainActivity.pathTo, "$uid.jpg").delete() })
                 }
         }
     }

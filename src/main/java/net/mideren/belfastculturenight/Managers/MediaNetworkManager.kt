@@ -67,9 +67,11 @@ class MediaNetworkManager : FileProvider(){
                     }
                     .response { req, res, result ->
                         closeLoadingBar()
-                        // Runs whatever the result, so the bar is closed and the file is opened
-                        // even after a failed download.
-                        WebActivityController.openFile(splitAttachment + ".jpg", "image")
+                        // The bar is closed whatever the result; the file is opened only after a
+                        // successful download, and a failed one leaves no file behind, so the next
+                        // tap downloads it again.
+                        result.fold({ WebActivityController.openFile(splitAttachment + ".jpg", "image") },
+                                { File(MainActivity.pathTo, "$splitAttachment.jpg").delete() })
                     }
         }
 
@@ -85,7 +87,8 @@ class MediaNetworkManager : FileProvider(){
                     }
                     .response { req, res, result ->
                         closeLoadingBar()
-                        WebActivityController.openFile(splitAttachment + ".mp3", "music")
+                        result.fold({ WebActivityController.openFile(splitAttachment + ".mp3", "music") },
+                                { File(MainActivity.pathTo, "$splitAttachment.mp3").delete() })
                     }
         }
 
@@ -103,7 +106,8 @@ class MediaNetworkManager : FileProvider(){
                         closeLoadingBar()
                         // Video is passed to MediaActivityController instead of
                         // WebActivityController, unlike image and music.
-                        MediaActivityController.openMedia(splitAttachment + ".mp4")
+                        result.fold({ MediaActivityController.openMedia(splitAttachment + ".mp4") },
+                                { File(MainActivity.pathTo, "$splitAttachment.mp4").delete() })
                     }
         }
     }

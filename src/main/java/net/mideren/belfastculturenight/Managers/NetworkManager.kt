@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.core.Json
 import com.github.kittinunf.fuel.android.extension.responseJson
+import org.json.JSONException
 import net.mideren.belfastculturenight.MainActivity
 import net.mideren.belfastculturenight.dataClasses.FeedType
 import net.mideren.belfastculturenight.dataClasses.UsersData
@@ -78,9 +79,10 @@ class NetworkManager(passedCtx: Context) {
                 } else {
 
                     println("<! ---------- ${jsonString} ------------ >")
-                    // Any missing key or non-numeric field below throws inside the callback, and
-                    // the remaining items in that reply are not stored.
-                    if (jsonString != "") {
+                    // Any missing key or non-numeric field below ends the reading of the reply
+                    // (as in the news and goodies replies): the remaining items are not stored and
+                    // the stored version stays, so the next sync asks for them again.
+                    if (jsonString != "") try {
 
                         val eventsArray = Json(jsonString).obj().getJSONArray("events")
                         // Count is the last index, so an empty array gives -1 and the loop is
@@ -218,9 +220,9 @@ class NetworkManager(passedCtx: Context) {
                             updateGlobalVersion(eventsGlobalVersion, FeedType.Events)
                         }
 
-                    }
+                    } catch (e: JSONException) { println(e) } catch (e: NumberFormatException) { println(e) }
                 }
-                // Runs even when the request returned 404 or 500 or an empty body, so the events
+                // Runs even when the request returned 404 or 500 or an unreadable body, so the events
                 // feed is populated once from stored data regardless of the result. Requires
                 // reManager to be set before the reply arrives, or the !! throws.
                 if (firstLoad[0] == 0) {
@@ -253,7 +255,7 @@ class NetworkManager(passedCtx: Context) {
             //If there was no returned data
             if (response.statusCode != 404 && response.statusCode != 500) {
 
-                if (jsonString != "") {
+                if (jsonString != "") try {
 
                     val newsArray = Json(jsonString).obj().getJSONArray("news")
                     val newsCount = Json(jsonString).obj().getJSONArray("news").length() - 1
@@ -301,7 +303,7 @@ class NetworkManager(passedCtx: Context) {
                     if (newsGlobalVersion > latestGlobalVersion) {
                         updateGlobalVersion(newsGlobalVersion, FeedType.News)
                     }
-                }
+                } catch (e: JSONException) { println(e) } catch (e: NumberFormatException) { println(e) }
             }
 
             // Same first-load rule as events: the news feed is populated once per NetworkManager,
@@ -334,7 +336,7 @@ class NetworkManager(passedCtx: Context) {
             if (response.statusCode == 404 || response.statusCode == 500) {
             } else {
 
-                if (jsonString != "") {
+                if (jsonString != "") try {
 
                     val groupsArray = Json(jsonString).obj().getJSONArray("groups")
                     val groupsCount = Json(jsonString).obj().getJSONArray("groups").length() - 1
@@ -408,7 +410,7 @@ class NetworkManager(passedCtx: Context) {
                     if (goodiesGlobalVersion > latestGlobalVersion) {
                         updateGlobalVersion(goodiesGlobalVersion, FeedType.Goodies)
                     }
-                }
+                } catch (e: JSONException) { println(e) } catch (e: NumberFormatException) { println(e) }
             }
             // Same first-load rule as events and news: the goodies feed is populated once per
             // NetworkManager, whether or not new goodies came back.
@@ -470,14 +472,12 @@ class NetworkManager(passedCtx: Context) {
             ).responseJson { _, response, _ ->
                 val jsonString = String(response.data)
 
+                // Reset on every reply, a failed one too, so a later sendStats can report again.
+                statsBeingSent = false
 
                 //If there was no returned data
                 if (response.statusCode != 404 && response.statusCode != 500) {
 
-                    // Reset only on a non-404/500 reply, so after one of those failures
-                    // statsBeingSent stays true and every later sendStats call does nothing for
-                    // the life of this object.
-                    statsBeingSent = false
                     println("STATS RETURNES --- ${jsonString}")
                     if (jsonString != "") {
                         // Only a body beginning with "id_" is taken as a new user id; any other

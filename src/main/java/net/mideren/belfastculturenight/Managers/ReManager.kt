@@ -299,13 +299,14 @@ class ReManager(val ctx: Context, val activity: Activity) {
             for (i in dataLoad.indices) {
 
                 if (dataLoad[i].fullName != deletedType) {
-                    // The toast is raised inside the loop, so it appears once for each non-deleted
-                    // planner event whenever a clash exists.
+                    // The toast is raised inside the loop, but only for the first non-deleted
+                    // planner event (the list is still empty then), so it appears once whenever a
+                    // clash exists.
                     if (clashData != null){
 
                         val toast: Toast
                         toast = Toast.makeText(ctx, R.string.clash, Toast.LENGTH_SHORT)
-                        toast.show()
+                        if (finalList.isEmpty()) toast.show()
 
                         // Only the two events named in the clash are copied with a leading "*" on
                         // fullName; the stored row stays unchanged because a new object is added.

@@ -71,8 +71,8 @@ class NewsRecyclerAdapter(private val informationPiece: List<NewsFeedData>?) : R
                 val pattern= Pattern.compile("((http:\\/\\/|https:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\.){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:?=&;,]*)?)?)")
                 val matcher = pattern.matcher(view.findViewById<TextView>(R.id.body).text)
                 if(matcher.find()){ println("String contains URL")
-                    // The handler is set only when a URL is found. Because views are recycled, a
-                    // listener set for an earlier item stays on the body until it is replaced.
+                    // The handler is set only when a URL is found; a body without one drops the
+                    // handler that a recycled row kept from an earlier item.
                     view.findViewById<TextView>(R.id.body).onClick { // CALLS WEB VIEW FOR HYPER LINK PERVIEW
                         view.findViewById<TextView>(R.id.body).text
                         // The group comes from the matcher captured at bind time, so the first URL
@@ -80,6 +80,8 @@ class NewsRecyclerAdapter(private val informationPiece: List<NewsFeedData>?) : R
                         val firstLink = matcher.group(0);
                         WebActivityController.openLink(firstLink);
                     }
+                } else {
+                    view.findViewById<TextView>(R.id.body).setOnClickListener(null)
                 }
             }
         }

@@ -95,12 +95,13 @@ class PlannerRecyclerAdapter(private val informationPiece: List<EventFeedData>?)
                 val dateTimeAddress = start.toString().parseTime() + " - " + end.toString().parseTime() + ", " + addedInfo.shortAddress
 
                 // A title starting with "*" is drawn in a highlight colour; the other branch
-                // leaves the title colour as it was.
+                // sets the plain colour back, for a recycled row.
                 if (addedInfo.fullName.startsWith("*")) {
                     val title : TextView = view.findViewById(R.id.planner_title)
                     title.textColor = Color.parseColor("#e7df63")
                 } else {
                     println("DOESNT BEGNI WITH *")
+                    view.findViewById<TextView>(R.id.planner_title).textColor = Color.parseColor("#ffffff")
                 }
 
 
