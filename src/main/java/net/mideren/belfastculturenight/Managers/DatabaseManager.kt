@@ -320,7 +320,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         val returnedValue = Ref.ObjectRef<List<NewsFeedData>?>()
         datab.select(NewsFeedData.TABLE_NAME)
                 .orderBy(NewsFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
-                .exec(DatabaseManagerGetAllNews1(returnedValue))
+                .exec(GetAllNewsCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
@@ -351,7 +351,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: List<EventFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).orderBy(EventFeedData.COLUMN_STARTTIME, SqlOrderDirection.ASC)
-                .exec(DatabaseManagerGetAllEvents1(returnedValue))
+                .exec(GetAllEventsCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         return returnedResults
@@ -365,7 +365,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: List<GoodiesFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<GoodiesFeedData>?>()
         datab.select(GoodiesFeedData.TABLE_NAME).orderBy(GoodiesFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
-                .exec(DatabaseManagerGetAllGoodies1(returnedValue))
+                .exec(GetAllGoodiesCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         return returnedResults
@@ -375,7 +375,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var returnedResults: List<CategoriesData>? = null
         val returnedValue = Ref.ObjectRef<List<CategoriesData>?>()
-        datab.select(CategoriesData.TABLE_NAME).exec(DatabaseManagerGetCategories1(returnedValue))
+        datab.select(CategoriesData.TABLE_NAME).exec(GetCategoriesCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
@@ -385,7 +385,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var returnedResults: List<AreaData>? = null
         val returnedValue = Ref.ObjectRef<List<AreaData>?>()
-        datab.select(AreaData.TABLE_NAME).exec(DatabaseManagerGetAreas1(returnedValue))
+        datab.select(AreaData.TABLE_NAME).exec(GetAreasCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
@@ -402,7 +402,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         // the integer 1 for this comparison, so rows stored with 1 match.
         val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs(EventFeedData.COLUMN_ON_PLANNER + "='1'")
-                .exec(DatabaseManagerGetPlannerEvents1(returnedValue))
+                .exec(GetPlannerEventsCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         // exec runs the block synchronously, so returnedResults is set once a query has run, and
         // it is an empty list when nothing is planned.
@@ -413,7 +413,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var returnedResults: List<GroupData>? = null
         val returnedValue = Ref.ObjectRef<List<GroupData>?>()
-        datab.select(GroupData.TABLE_NAME).exec(DatabaseManagerGetGroups1(returnedValue))
+        datab.select(GroupData.TABLE_NAME).exec(GetGroupsCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         return returnedResults
     }
@@ -429,7 +429,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(DatabaseManagerAddToPlanner1(returnedValue))
+                .exec(AddToPlannerCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         // Two writes keep the planner state consistent. The flag on the event row drives
@@ -494,7 +494,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid).limit(1)
-                .exec(DatabaseManagerCheckIfInPlanner1(returnedValue))
+                .exec(CheckIfInPlannerCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         if (returnedResults == null) {
             inPlanner = false
@@ -511,7 +511,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(DatabaseManagerGetReminderState1(returnedValue))
+                .exec(GetReminderStateCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         return returnedResults!!.eventReminder
@@ -546,7 +546,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(DatabaseManagerCheckReminder1(returnedValue))
+                .exec(CheckReminderCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         if (returnedResults!!.eventReminder == 1) {
             isReminderSet = true
@@ -792,7 +792,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: List<EventFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<*>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs("${EventFeedData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
-                .exec(DatabaseManagerGetSingleEvent1(returnedValue))
+                .exec(GetSingleEventCursorHandler(returnedValue))
         @Suppress("UNCHECKED_CAST")
         returnedResults = returnedValue.element as List<EventFeedData>?
 
@@ -845,7 +845,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(DatabaseManagerGetUserUID1(returnedValue))
+                .exec(GetUserUidCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         if (returnedResults == null) {
@@ -878,7 +878,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-        .exec(DatabaseManagerIncrementTimesOpened1(returnedValue))
+        .exec(IncrementTimesOpenedCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         // The new count is the value just read plus one. For example, a stored 4 becomes 5.
@@ -896,7 +896,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-        .exec(DatabaseManagerGetTimesOpened1(returnedValue))
+        .exec(GetTimesOpenedCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         if (returnedResults != null) {
@@ -913,7 +913,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(DatabaseManagerGetPushToken1(returnedValue))
+                .exec(GetPushTokenCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         if (returnedResults != null) {
             return returnedResults!!.userPushToken
@@ -939,7 +939,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
-                .exec(DatabaseManagerGetPlannerUsed1(returnedValue))
+                .exec(GetPlannerUsedCursorHandler(returnedValue))
         returnedResults = returnedValue.element
         if (returnedResults != null) {
             // Any nonzero stored value counts as used.
@@ -972,7 +972,7 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
         var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
-                .exec(DatabaseManagerGetEnabledGroups1(returnedValue))
+                .exec(GetEnabledGroupsCursorHandler(returnedValue))
         returnedResults = returnedValue.element
 
         if (returnedResults == null) {

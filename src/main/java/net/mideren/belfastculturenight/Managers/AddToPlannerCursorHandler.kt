@@ -8,7 +8,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseOpt
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-      internal class DatabaseManagerCheckIfInPlanner1(private val returnedResults: Ref.ObjectRef<PlannerData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+      internal class AddToPlannerCursorHandler(private val returnedResults: Ref.ObjectRef<PlannerData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
         /**
          * Zero rows leave the element null, one row fills it, and more than one row makes parseOpt
          * throw. The caller reads the result through the shared reference.

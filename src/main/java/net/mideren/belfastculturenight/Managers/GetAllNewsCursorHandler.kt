@@ -8,7 +8,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseList
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-    internal class DatabaseManagerGetAllNews1(private val returnedResults: Ref.ObjectRef<List<NewsFeedData>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+    internal class GetAllNewsCursorHandler(private val returnedResults: Ref.ObjectRef<List<NewsFeedData>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
         /**
          * Every row becomes one entry, in cursor order. An empty cursor gives an empty list, so a
          * null element means this never ran.

@@ -8,7 +8,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseSingle
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-internal class DatabaseManagerGetReminderState1(private val returnedResults: Ref.ObjectRef<PlannerData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+internal class GetReminderStateCursorHandler(private val returnedResults: Ref.ObjectRef<PlannerData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
     /**
      * Unlike parseOpt, parseSingle throws unless exactly one row is returned, so a missing row
      * raises an exception instead of storing null.

@@ -8,7 +8,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseOpt
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-internal class DatabaseManagerGetUserUID1(private val returnedValue: Ref.ObjectRef<UsersData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+internal class GetTimesOpenedCursorHandler(private val returnedValue: Ref.ObjectRef<UsersData?>) : Lambda<Unit>(1), (Cursor) -> Unit {
     /**
      * Zero rows store null and more than one row makes parseOpt throw, so the query must match at
      * most one row.

@@ -9,7 +9,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseList
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-internal class DatabaseManagerGetAllEvents1(private val returnedResults: Ref.ObjectRef<List<EventFeedData>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+internal class GetAllEventsCursorHandler(private val returnedResults: Ref.ObjectRef<List<EventFeedData>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
     override fun invoke(p1: Cursor) {
         // An empty cursor gives an empty list, not null. If an SQLiteException is caught, the
         // element keeps whatever it held before, so the caller may still see null.

@@ -9,7 +9,7 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseOpt
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-      internal class DatabaseManagerGetSingleEvent1(private val returnedResults: Ref.ObjectRef<List<*>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+      internal class GetSingleEventCursorHandler(private val returnedResults: Ref.ObjectRef<List<*>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
         override fun invoke(p1: Cursor) {
             try {
                 // Zero rows store null and more than one row throws. If an SQLiteException is
