@@ -790,11 +790,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun getSingleEvent(uid: String): List<EventFeedData>? {
 
         var returnedResults: List<EventFeedData>? = null
-        val returnedValue = Ref.ObjectRef<List<*>?>()
+        val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs("${EventFeedData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
                 .exec(GetSingleEventCursorHandler(returnedValue))
-        @Suppress("UNCHECKED_CAST")
-        returnedResults = returnedValue.element as List<EventFeedData>?
+        returnedResults = returnedValue.element
 
         return returnedResults
     }

@@ -1,19 +1,18 @@
 package net.mideren.belfastculturenight.Managers
 
 import android.database.Cursor
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import net.mideren.belfastculturenight.dataClasses.GoodiesFeedData
 import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseList
 
 /*catch the data class usign anko and the factory then return the result so it can be passed by the getter*/
-internal class GetAllGoodiesCursorHandler(private val returnedResults: Ref.ObjectRef<List<GoodiesFeedData>?>) : Lambda<Unit>(1), (Cursor) -> Unit {
+internal class GetAllGoodiesCursorHandler(private val returnedResults: Ref.ObjectRef<List<GoodiesFeedData>?>) : (Cursor) -> Unit {
     /**
      * Every row becomes one entry, in cursor order. An empty cursor gives an empty list, so a null
      * element means this never ran.
      */
-    override fun invoke(p1: Cursor) {
-        returnedResults.element = p1.parseList(classParser())
+    override fun invoke(cursor: Cursor) {
+        returnedResults.element = cursor.parseList(classParser())
     }
 }
