@@ -237,16 +237,13 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun retrieveLatestGlobalVersion(type: FeedType): Int? {
 
-        var returnedResults: VersionData? = null
-        var latestGlobalVersion: Int? = null
         // The lookup is keyed on row id 1, the row seeded in createVersionTable.
         val returnedValue = Ref.ObjectRef<VersionData?>()
         val latestGlobalValue = Ref.ObjectRef<Int?>()
         datab.select(VersionData.TABLE_NAME).whereArgs("${VersionData.COLUMN_ID} = {id}", "id" to 1)
                 .exec(RetrieveLatestGlobalVersionCursorHandler(returnedValue, type, latestGlobalValue))
-        latestGlobalVersion = latestGlobalValue.element
 
-        return latestGlobalVersion
+        return latestGlobalValue.element
     }
 
     /**
@@ -268,13 +265,12 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
             columnType = VersionData.COLUMN_LATEST_GLOBAL_VERISON_GOODIES
         }
 
-        var returnedResults: VersionData? = null
         // This lookup only decides between updating the existing row and inserting a new one. The
         // parsed values themselves are not used.
         val returnedValue = Ref.ObjectRef<VersionData?>()
         datab.select(VersionData.TABLE_NAME).whereArgs("${VersionData.COLUMN_ID} = {id}", "id" to 1)
                 .exec(SaveLatestGlobalVersionCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         if (returnedResults != null) {
 
@@ -316,12 +312,11 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getAllNews(): List<NewsFeedData>? {
 
-        var returnedResults: List<NewsFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<NewsFeedData>?>()
         datab.select(NewsFeedData.TABLE_NAME)
                 .orderBy(NewsFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
                 .exec(GetAllNewsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
@@ -332,10 +327,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun testVersionData() {
 
-        var returnedResults: List<VersionData>? = null
         val returnedValue = Ref.ObjectRef<List<VersionData>?>()
         datab.select(VersionData.TABLE_NAME).exec(TestVersionDataCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         if (returnedResults != null) {
             println(" -          -      NUMBER OF ITEMS$returnedResults")
@@ -348,11 +342,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getAllEvents(): List<EventFeedData>? {
 
-        var returnedResults: List<EventFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).orderBy(EventFeedData.COLUMN_STARTTIME, SqlOrderDirection.ASC)
                 .exec(GetAllEventsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         return returnedResults
     }
@@ -362,31 +355,28 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getAllGoodies(): List<GoodiesFeedData>? {
 
-        var returnedResults: List<GoodiesFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<GoodiesFeedData>?>()
         datab.select(GoodiesFeedData.TABLE_NAME).orderBy(GoodiesFeedData.COLUMN_GLOBAL_VERSION, SqlOrderDirection.DESC)
                 .exec(GetAllGoodiesCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         return returnedResults
     }
 
     fun getCategories(): List<CategoriesData>? {
 
-        var returnedResults: List<CategoriesData>? = null
         val returnedValue = Ref.ObjectRef<List<CategoriesData>?>()
         datab.select(CategoriesData.TABLE_NAME).exec(GetCategoriesCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
 
     fun getAreas(): List<AreaData>? {
 
-        var returnedResults: List<AreaData>? = null
         val returnedValue = Ref.ObjectRef<List<AreaData>?>()
         datab.select(AreaData.TABLE_NAME).exec(GetAreasCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         print("RETURNED ----------------------------> $returnedResults")
         return returnedResults
     }
@@ -397,13 +387,12 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getPlannerEvents(): List<EventFeedData> {
 
-        var returnedResults: List<EventFeedData>? = null
         // The flag column is INTEGER. SQLite's column affinity converts the text literal '1' to
         // the integer 1 for this comparison, so rows stored with 1 match.
         val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs(EventFeedData.COLUMN_ON_PLANNER + "='1'")
                 .exec(GetPlannerEventsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         // exec runs the block synchronously, so returnedResults is set once a query has run, and
         // it is an empty list when nothing is planned.
         return returnedResults!!
@@ -411,10 +400,9 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun getGroups(): List<GroupData>? {
 
-        var returnedResults: List<GroupData>? = null
         val returnedValue = Ref.ObjectRef<List<GroupData>?>()
         datab.select(GroupData.TABLE_NAME).exec(GetGroupsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         return returnedResults
     }
 
@@ -426,11 +414,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
         var success = true
 
-        var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
                 .exec(AddToPlannerCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         // Two writes keep the planner state consistent. The flag on the event row drives
         // getPlannerEvents, and the planner row holds the reminder state. Both are written
@@ -491,11 +478,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun checkIfInPlanner(uid: String): Boolean {
 
         var inPlanner = true
-        var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid).limit(1)
                 .exec(CheckIfInPlannerCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         if (returnedResults == null) {
             inPlanner = false
         }
@@ -508,11 +494,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     private fun getReminderState(uid: String): Int {
 
-        var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
                 .exec(GetReminderStateCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         return returnedResults!!.eventReminder
     }
@@ -543,11 +528,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
     fun checkReminder(uid: String): Boolean {
 
         var isReminderSet = true
-        var returnedResults: PlannerData? = null
         val returnedValue = Ref.ObjectRef<PlannerData?>()
         datab.select(PlannerData.TABLE_NAME).whereArgs("${PlannerData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
                 .exec(CheckReminderCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         if (returnedResults!!.eventReminder == 1) {
             isReminderSet = true
         }
@@ -789,11 +773,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getSingleEvent(uid: String): List<EventFeedData>? {
 
-        var returnedResults: List<EventFeedData>? = null
         val returnedValue = Ref.ObjectRef<List<EventFeedData>?>()
         datab.select(EventFeedData.TABLE_NAME).whereArgs("${EventFeedData.COLUMN_UNIQUE_ID} = {uid}", "uid" to uid)
                 .exec(GetSingleEventCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         return returnedResults
     }
@@ -804,11 +787,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     private fun insertIntoUserTable(db: SQLiteDatabase) {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         db.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
                 .exec(InsertIntoUserTableCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         if (returnedResults == null) {
             // The first insert into the empty table gets rowid 1, which is the id every user
             // accessor selects on. The "default" strings are the same values getUserUID and
@@ -828,11 +810,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun reportStats(): UsersData? {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
                 .exec(ReportStatsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         return returnedResults
     }
 
@@ -841,11 +822,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getUserUID(): String {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
                 .exec(GetUserUidCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         if (returnedResults == null) {
             return "default"
@@ -857,11 +837,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun setUserUID(uid: String) {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
                 .exec(SetUserUidCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         // A missing user row is left alone rather than created here.
         if (returnedResults != null) {
@@ -874,11 +853,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun incrementTimesOpened() {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
         .exec(IncrementTimesOpenedCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         // The new count is the value just read plus one. For example, a stored 4 becomes 5.
         // Nothing is written when row 1 is missing.
@@ -892,11 +870,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun getTimesOpened(): Int {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
         .exec(GetTimesOpenedCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         if (returnedResults != null) {
             return returnedResults!!.timesOpened
@@ -909,11 +886,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun getPushToken(): String {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
                 .exec(GetPushTokenCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         if (returnedResults != null) {
             return returnedResults!!.userPushToken
         }
@@ -935,11 +911,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
 
     fun getPlannerUsed(): Boolean {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1)
                 .exec(GetPlannerUsedCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
         if (returnedResults != null) {
             // Any nonzero stored value counts as used.
             if (returnedResults!!.plannerUsed != 0) {
@@ -968,11 +943,10 @@ class DatabaseManager(ctx: Context): ManagedSQLiteOpenHelper(ctx, "CultureNightD
      */
     fun getEnabledGroups(): String {
 
-        var returnedResults: UsersData? = null
         val returnedValue = Ref.ObjectRef<UsersData?>()
         datab.select(UsersData.TABLE_NAME).whereArgs("${UsersData.COLUMN_ID} = {id}", "id" to 1).limit(1)
                 .exec(GetEnabledGroupsCursorHandler(returnedValue))
-        returnedResults = returnedValue.element
+        val returnedResults = returnedValue.element
 
         if (returnedResults == null) {
             return "default"
