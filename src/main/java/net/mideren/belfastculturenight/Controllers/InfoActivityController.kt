@@ -392,8 +392,8 @@ class InfoActivityController {
                 description.setOnClickListener(null)
             }
 
-            val unitey = "geo:" + event.latitude + "," + event.longitude
-            val gmmIntentUri = Uri.parse(unitey)
+            val geoUri = "geo:" + event.latitude + "," + event.longitude
+            val gmmIntentUri = Uri.parse(geoUri)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // Setting the package limits the intent to the Google Maps app, which receives the geo
             // URI with the event's latitude and longitude.
@@ -482,8 +482,7 @@ class InfoActivityController {
         }
 
         fun openLink(givenBody : TextView) {
-            var body = givenBody;
-            var spans = body.getUrls()
+            var spans = givenBody.getUrls()
             // Every URL span in the text view starts its own VIEW intent, one after another.
             for (span in spans) {
                 var url = span.getURL()

@@ -248,7 +248,6 @@ class WebActivityController {
                         }
                     }
                     intent.type = mime;
-                    val file = File(MainActivity.pathTo, url);
                     val fileUri = FileProvider.getUriForFile(activity!!, "example.festivalguide.GenericFileProvider", file);
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");

@@ -1,7 +1,6 @@
 package net.mideren.belfastculturenight.Managers
 
 import android.database.Cursor
-import kotlin.Unit
 import kotlin.jvm.internal.Ref
 import net.mideren.belfastculturenight.dataClasses.FeedType
 import net.mideren.belfastculturenight.dataClasses.VersionData

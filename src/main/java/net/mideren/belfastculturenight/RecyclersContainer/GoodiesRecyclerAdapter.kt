@@ -76,8 +76,8 @@ class GoodiesRecyclerAdapter(private val informationPiece: List<GoodiesFeedData>
             if (file.exists()) {
 
                 println("IMAGE DOES EXIST")
-                var am = BitmapFactory.decodeFile(file.absolutePath)
-                view.findViewById<ImageView>(R.id.thumbImage).imageBitmap = am
+                var bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                view.findViewById<ImageView>(R.id.thumbImage).imageBitmap = bitmap
 
             } else {
 
